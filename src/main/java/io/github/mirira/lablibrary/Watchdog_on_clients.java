@@ -10,7 +10,7 @@ public abstract class Watchdog_on_clients implements Logable, ConnectedToCSC {
      * The timer delay is only stored here; subclasses use it in startTimer.
      */
     public final File LOGS_LOCATION;
-    final int TIMER_DELAY_IN_MINUTES;
+    protected final int TIMER_DELAY_IN_MINUTES;
     final int UNIQUE_ID;
     public Watchdog_on_clients (int uniqueID, File logsLocation, int timerDelayInMinutes) {
         this.LOGS_LOCATION = logsLocation;

@@ -8,7 +8,7 @@ public abstract class Watchdog_on_server implements Logable, Extended_Connection
      * The timer delay is only stored here; subclasses use it in startTimer.
      */
     public final File LOGS_LOCATION;
-    final int TIMER_DELAY_IN_MINUTES;
+    protected final int TIMER_DELAY_IN_MINUTES;
     final int UNIQUE_ID;
     public Watchdog_on_server (int uniqueID, File logsLocation, int timerDelayInMinutes) {
         this.LOGS_LOCATION = logsLocation;
