@@ -75,10 +75,8 @@ class WatchdogTest {
     @Test
     void telegramMessageCountsBytesNotChars () throws IOException {
         DataInputStream in = receive(11, 3, () -> new ClientWatchdog(dir).send_telegram_message_to_CSC("Привет"));
-        assertEquals(1, in.readInt());
-        assertEquals(12, in.readInt());
-        byte[] data = new byte[12];
-        in.readFully(data);
+        byte[] data = frame(in, 1);
+        assertEquals(12, data.length);
         assertEquals("Привет", new String(data, StandardCharsets.UTF_8));
         assertEnd(in);
     }
