@@ -72,13 +72,14 @@ public interface ConnectedToCSC {
     }
 
     default void send_telegram_message_to_CSC (final int client_ID, String message) throws IOException{
-        Socket socket = initSocket();
-        DataOutputStream dos = initDataOutputStream(socket);
+        try (Socket socket = initSocket()) {
+            DataOutputStream dos = initDataOutputStream(socket);
 
-        dos.writeInt(client_ID); // Идентификатор клиента
-        dos.writeInt(3); // Код для вызова телеграм сообщения
-        sendText(dos, message);
-        closeConnection(dos, socket);
+            dos.writeInt(client_ID); // Идентификатор клиента
+            dos.writeInt(3); // Код для вызова телеграм сообщения
+            sendText(dos, message);
+            closeConnection(dos, socket);
+        }
     }
 
     /**
@@ -98,39 +99,42 @@ public interface ConnectedToCSC {
      * The message, title and picture must be sent in this order to match the reader.
      */
     default void send_telegram_message_with_picture_to_CSC (final int client_ID, String message, String pictureTitle, byte[] pictureContent) throws IOException{
-        Socket socket = initSocket();
-        DataOutputStream dos = initDataOutputStream(socket);
+        try (Socket socket = initSocket()) {
+            DataOutputStream dos = initDataOutputStream(socket);
 
-        dos.writeInt(client_ID); // Идентификатор клиента
-        dos.writeInt(4); // Код для телеграм сообщения с картинкой
-        sendText(dos, message);
-        sendText(dos, pictureTitle);
-        sendFile(dos, pictureContent);
+            dos.writeInt(client_ID); // Идентификатор клиента
+            dos.writeInt(4); // Код для телеграм сообщения с картинкой
+            sendText(dos, message);
+            sendText(dos, pictureTitle);
+            sendFile(dos, pictureContent);
 
-        closeConnection(dos, socket);
+            closeConnection(dos, socket);
+        }
     }
 
     default void send_email_to_CSC (final int client_ID, String to, String subject, String body) throws IOException{
-        Socket socket = initSocket();
-        DataOutputStream dos = initDataOutputStream(socket);
+        try (Socket socket = initSocket()) {
+            DataOutputStream dos = initDataOutputStream(socket);
 
-        dos.writeInt(client_ID); // Идентификатор клиента
-        dos.writeInt(5); // Код для отправки email'а
-        sendText(dos, to);
-        sendText(dos, subject);
-        sendText(dos, body);
-        closeConnection(dos, socket);
+            dos.writeInt(client_ID); // Идентификатор клиента
+            dos.writeInt(5); // Код для отправки email'а
+            sendText(dos, to);
+            sendText(dos, subject);
+            sendText(dos, body);
+            closeConnection(dos, socket);
+        }
     }
 
     default void send_file_to_CSC (final int client_ID, String filename, byte[] filecontent) throws IOException {
-        Socket socket = initSocket();
-        DataOutputStream dos = initDataOutputStream(socket);
+        try (Socket socket = initSocket()) {
+            DataOutputStream dos = initDataOutputStream(socket);
 
-        dos.writeInt(client_ID); // Идентификатор клиента
-        dos.writeInt(7); // Идентификатор отправки файла
-        sendText(dos, filename);
-        sendFile(dos, filecontent);
-        closeConnection(dos, socket);
+            dos.writeInt(client_ID); // Идентификатор клиента
+            dos.writeInt(7); // Идентификатор отправки файла
+            sendText(dos, filename);
+            sendFile(dos, filecontent);
+            closeConnection(dos, socket);
+        }
     }
     
 }
