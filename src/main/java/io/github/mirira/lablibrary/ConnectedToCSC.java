@@ -21,8 +21,8 @@ public interface ConnectedToCSC {
      */
     private String dns_to_ip (String dns) throws IOException {
         System.out.println("Trying to convert dns "+dns+" to ip");
-        InetAddress giriAddress = InetAddress.getByName(dns);
-        String address = giriAddress.getHostAddress();
+        InetAddress inetAddress = InetAddress.getByName(dns);
+        String address = inetAddress.getHostAddress();
         System.out.println("Result: "+address);
         return address;
     }
