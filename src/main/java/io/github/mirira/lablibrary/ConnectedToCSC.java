@@ -35,8 +35,7 @@ public interface ConnectedToCSC {
      */
     default DataOutputStream initDataOutputStream (Socket socket) throws IOException{
         OutputStream lowLevelOut = socket.getOutputStream();
-        DataOutputStream dos = new DataOutputStream( new BufferedOutputStream(lowLevelOut) );
-        return dos;
+        return new DataOutputStream( new BufferedOutputStream(lowLevelOut) );
     }
 
     /**
