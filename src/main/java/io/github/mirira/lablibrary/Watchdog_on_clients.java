@@ -6,10 +6,10 @@ import java.io.IOException;
 // Код, который представляет дополнительную версию Watchdog для каждого клиента.
 // Он производит логирование в свой файл, работает с таймером дополнительного резервного обновления и позволяет пересылать сообщение в ЦСЦ
 public abstract class Watchdog_on_clients implements Logable, ConnectedToCSC {
+    public final File LOGS_LOCATION;
     /**
      * The timer delay is only stored here; subclasses use it in startTimer.
      */
-    public final File LOGS_LOCATION;
     protected final int TIMER_DELAY_IN_MINUTES;
     final int UNIQUE_ID;
     public Watchdog_on_clients (int uniqueID, File logsLocation, int timerDelayInMinutes) {

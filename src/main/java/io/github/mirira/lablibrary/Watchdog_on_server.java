@@ -4,10 +4,10 @@ import java.io.File;
 import java.io.IOException;
 
 public abstract class Watchdog_on_server implements Logable, Extended_Connection_to_CSC {
+    public final File LOGS_LOCATION;
     /**
      * The timer delay is only stored here; subclasses use it in startTimer.
      */
-    public final File LOGS_LOCATION;
     protected final int TIMER_DELAY_IN_MINUTES;
     final int UNIQUE_ID;
     public Watchdog_on_server (int uniqueID, File logsLocation, int timerDelayInMinutes) {
