@@ -38,8 +38,7 @@ public class CSC_stand_in implements ICSC {
         try (ServerSocket server = new ServerSocket(ConnectedToCSC.SOCKET_PORT)) {
             System.out.println("CSC stand-in listens on port "+ConnectedToCSC.SOCKET_PORT);
             while (true) {
-                Socket socket = server.accept();
-                try (socket) {
+                try (Socket socket = server.accept()) {
                     handle(new DataInputStream(new BufferedInputStream(socket.getInputStream())));
                 } catch (IOException e) {
                     System.out.println("Request broken off: "+e);
